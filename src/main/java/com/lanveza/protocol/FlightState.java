@@ -27,8 +27,8 @@ public final class FlightState {
         if ((f.sender == 3 || f.sender == 14) && f.commandSet == 3 && f.commandId == 0x43
                 && f.payload.length >= 50 && (f.flags & 0x80) == 0) {
             mode = Duml.u(f.payload[30]) & 0x7f;
-            long pos = Duml.le32(f.payload, 32);
-            gpsUsed = (pos & 0x8000) != 0; motors = (pos & 8) != 0; telemetryAt = at;
+            long status = Duml.le32(f.payload, 32);
+            gpsUsed = (status & 0x8000) != 0; motors = (status & 8) != 0; telemetryAt = at;
         }
     }
 
