@@ -55,7 +55,7 @@ public final class Duml {
         // Bytes 1-2 hold the total length in the low 10 bits and a version of 1 above them, byte 3
         // is a CRC over bytes 0-2, and the last two bytes are a CRC over everything before them; a
         // 13-byte frame has an empty payload.
-        if (frame.length < 13 || frame.length > 1023 || frame[0] != (byte) 0x55
+        if (frame.length < 13 || frame.length > 1023 || frame[0] != 0x55
                 || (le16(frame, 1) & 0x3ff) != frame.length || le16(frame, 1) >> 10 != 1
                 || crc(frame, 0, 3, 0x77, 0x8c) != u(frame[3])
                 || crc(frame, 0, frame.length - 2, 0x3692, 0x8408) != le16(frame, frame.length - 2)) {
